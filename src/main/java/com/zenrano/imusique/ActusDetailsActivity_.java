@@ -1,5 +1,6 @@
 package com.zenrano.imusique;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -260,7 +261,13 @@ public final class ActusDetailsActivity_
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode);
                 } else {
-                    super.startForResult(requestCode);
+                    // ActivityIntentBuilder leaves startForResult to the builder: the context
+                    // starts it, for a result when it is an activity.
+                    if (context instanceof Activity) {
+                        ((Activity) context).startActivityForResult(intent, requestCode, lastOptions);
+                    } else {
+                        context.startActivity(intent, lastOptions);
+                    }
                 }
             }
         }

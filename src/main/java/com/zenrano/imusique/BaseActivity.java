@@ -2,7 +2,9 @@ package com.zenrano.imusique;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -86,6 +88,16 @@ public abstract class BaseActivity extends Activity {
 	protected float lastTranslate = 0.0f;
 
 	protected abstract void init();
+
+	/**
+	 * AndroidAnnotations' generated classes implement HasViews.findViewById(int), which returns View;
+	 * Activity's own is generic since SDK 26.
+	 */
+	@SuppressWarnings("unchecked")
+	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
+	}
 
 	/**
 	 * Runs once the views are bound. The configuration must hold a "themeGeneral" value and at
@@ -234,6 +246,17 @@ public abstract class BaseActivity extends Activity {
 
 	}
 
+	/**
+	 * What Notification.setLatestEventInfo did before SDK 23 removed it: gives the notification its
+	 * title, text and intent (the context is no longer needed).
+	 */
+	protected static void setLatestEventInfo(Notification notification, Context context, CharSequence contentTitle,
+			CharSequence contentText, PendingIntent contentIntent) {
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, contentTitle);
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, contentText);
+		notification.contentIntent = contentIntent;
+	}
+
 	// Pour partager via Facebook
 	protected abstract void shareOnFacebook();
 
@@ -357,7 +380,7 @@ public abstract class BaseActivity extends Activity {
 		View menu_separator;
 	}
 
-	private class MenuItemAdapter extends ArrayAdapter<Map<String, Object>> implements View.OnClickListener {
+	protected class MenuItemAdapter extends ArrayAdapter<Map<String, Object>> implements View.OnClickListener {
 
 		// declaring our list of items
 		private final List<Map<String, Object>> onglets;

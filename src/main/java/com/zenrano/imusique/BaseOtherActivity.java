@@ -42,6 +42,16 @@ public abstract class BaseOtherActivity extends BaseActivity {
 			addMenuButton();
 	}
 
+	/**
+	 * The header of a tab's page, in the tab's colours and with its title, from the extras the menu
+	 * gives; the tab is marked as current in the menu.
+	 */
+	protected void initHeaderOnglet() {
+		currentItem = getIntent().getIntExtra("idonglet", 0);
+		initHeader(getIntent().getStringExtra("headerColor"), getIntent().getStringExtra("headerTextColor"),
+				getIntent().getStringExtra("titre"), false);
+	}
+
 	protected void addRefreshButton() {
 
 		// Inflated against the header for its layout params but not attached, so addView attaches

@@ -44,6 +44,7 @@ import com.facebook.android.AsyncFacebookRunner;
 import com.facebook.android.Facebook;
 import com.flurry.android.FlurryAgent;
 
+import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -260,16 +261,20 @@ public class Lecture extends BaseActivity implements Observer {
 					changeTitreCourant();
 					if (pochette.equals("YES") && titre_courant != null) {
 
-						if (titre_courant.pochette != null) {
-							String pochetteurl = titre_courant.pochette;
-						} else {
+						String pochetteurl = titre_courant.pochette;
+						if (pochetteurl == null) {
 							// On récupère la pochette
-							apiRK.getPochette(titre_courant,
+							pochetteurl = apiRK.getPochette(titre_courant,
 									String.valueOf(flux_courant_id));
 						}
-						// The cover field is reset to the default for every new song. The view is
-						// only updated by changePochetteCourante().
-						setPochetteDefaut();
+						// The song's cover is downloaded and shown; without one, or when it can't be
+						// had, the default cover is shown.
+						try {
+							pochetteCourante = Drawable.createFromStream(new URL(pochetteurl).openStream(), pochetteurl);
+							changePochetteCourante();
+						} catch (Exception e) {
+							setPochetteDefaut();
+						}
 					}
 					if (achatOption.equals("YES") && titre_courant != null) {
 						String lien_itunes = apiRK.getItunesLink(titre_courant,
@@ -360,13 +365,12 @@ public class Lecture extends BaseActivity implements Observer {
 
 							long diffseconde = diff / 1000;
 
-							// refresh_delay is 30, so a tick fires the alarm only when it lands
-							// strictly between 15 s before and 15 s after the alarm time. Example:
-							// alarm 07:30:00, tick at 07:29:50 gives diffseconde -10 and playback
-							// starts; the next tick at 07:30:20 gives 20 and does nothing. With
-							// ticks every 30 s, at most one tick falls inside that window.
-							if (diffseconde < refresh_delay / 2
-									&& diffseconde > -refresh_delay / 2)
+							// refresh_delay is 30, so a tick fires the alarm when it lands from 15 s
+							// before to 15 s after the alarm time, both included. Example: alarm
+							// 07:30:00, tick at 07:29:50 gives diffseconde -10 and playback starts.
+							// The window is 31 s wide, so ticks 30 s apart can't both miss it.
+							if (diffseconde <= refresh_delay / 2
+									&& diffseconde >= -refresh_delay / 2)
 								if (Player.player.state() != PlayerState.EN_LECTURE)
 									btn_play();
 
@@ -665,14 +669,14 @@ public class Lecture extends BaseActivity implements Observer {
 								CharSequence contentTitle = getString(R.string.NomApplication);
 								CharSequence contentText = titre_courant.toString();
 								Intent notificationIntent = new Intent(
-										Lecture.this, Lecture.class);
+										Lecture.this, Lecture_.class);
 								PendingIntent contentIntent = PendingIntent
 										.getActivity(Lecture.this, 0,
 												notificationIntent, 0);
 								notification = new Notification(
 										R.drawable.icon_notification, contentText,
 										System.currentTimeMillis());
-								notification.setLatestEventInfo(
+								setLatestEventInfo(notification,
 										getApplicationContext(), contentTitle,
 										contentText, contentIntent);
 
@@ -703,12 +707,12 @@ public class Lecture extends BaseActivity implements Observer {
 					CharSequence contentTitle = getString(R.string.NomApplication);
 					CharSequence contentText = titre_courant.toString();
 					Intent notificationIntent = new Intent(Lecture.this,
-							Lecture.class);
+							Lecture_.class);
 					PendingIntent contentIntent = PendingIntent.getActivity(
 							Lecture.this, 0, notificationIntent, 0);
 					notification = new Notification(R.drawable.icon_notification,
 							contentText, System.currentTimeMillis());
-					notification.setLatestEventInfo(getApplicationContext(),
+					setLatestEventInfo(notification, getApplicationContext(),
 							contentTitle, contentText, contentIntent);
 					notificationManager.cancel(NOTI_ID);
 					notificationManager.notify(NOTI_ID, notification);
@@ -782,6 +786,7 @@ public class Lecture extends BaseActivity implements Observer {
 		pochetteCourante = (pochettedefaut != null) ? Configuration
 				.getInstance(this).images.get(pochettedefaut) : getResources()
 				.getDrawable(R.drawable.default_cover);
+		changePochetteCourante();
 	}
 
 	@UiThread
@@ -809,12 +814,12 @@ public class Lecture extends BaseActivity implements Observer {
 				CharSequence contentTitle = getString(R.string.NomApplication);
 				CharSequence contentText = titre_courant.toString();
 				Intent notificationIntent = new Intent(Lecture.this,
-						Lecture.class);
+						Lecture_.class);
 				PendingIntent contentIntent = PendingIntent.getActivity(
 						Lecture.this, 0, notificationIntent, 0);
 				notification = new Notification(R.drawable.icon_notification,
 						contentText, System.currentTimeMillis());
-				notification.setLatestEventInfo(getApplicationContext(),
+				setLatestEventInfo(notification, getApplicationContext(),
 						contentTitle, contentText, contentIntent);
 				notificationManager.cancel(NOTI_ID);
 				notificationManager.notify(NOTI_ID, notification);
@@ -870,7 +875,7 @@ public class Lecture extends BaseActivity implements Observer {
 		notification.sound = RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-		notification.setLatestEventInfo(getApplicationContext(),
+		setLatestEventInfo(notification, getApplicationContext(),
 				(CharSequence) configGenerale.get("NomRadio"),
 				(CharSequence) "Ecoutez le dernier titre de Marlo", intent);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -594,11 +594,11 @@ public class LectureTheme2 extends BaseActivity implements Observer {
 			                    CharSequence contentTitle = getString(R.string.NomApplication);
 			                    CharSequence contentText = titre_courant.toString();
 			                    
-			                    Intent notificationIntent = new Intent(getBaseContext(), LectureTheme2.class);
+			                    Intent notificationIntent = new Intent(getBaseContext(), LectureTheme2_.class);
 			                    PendingIntent contentIntent = PendingIntent.getActivity(getBaseContext(), 0, notificationIntent, 0);
 			
 			                    notification = new Notification(R.drawable.icon_notification, contentText, System.currentTimeMillis());
-			                    notification.setLatestEventInfo(getBaseContext(), contentTitle, contentText, contentIntent);
+			                    setLatestEventInfo(notification, getBaseContext(), contentTitle, contentText, contentIntent);
 			                    // The old notification is cancelled before the new one is posted
 			                    // under the same id.
 			                    notificationManager.cancel(NOTI_ID);
@@ -646,11 +646,11 @@ public class LectureTheme2 extends BaseActivity implements Observer {
 	                CharSequence contentTitle = getString(R.string.NomApplication);
 	                CharSequence contentText = titre_courant.toString();
 
-	                Intent notificationIntent = new Intent(this, LectureTheme2.class);
+	                Intent notificationIntent = new Intent(this, LectureTheme2_.class);
 	                PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
 	                notification = new Notification(R.drawable.icon_notification, contentText, System.currentTimeMillis());
-	                notification.setLatestEventInfo(getApplicationContext(), contentTitle, contentText, contentIntent);
+	                setLatestEventInfo(notification, getApplicationContext(), contentTitle, contentText, contentIntent);
 	                notificationManager.cancel(NOTI_ID);
 	                notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
 	                notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP	);
@@ -895,11 +895,11 @@ public class LectureTheme2 extends BaseActivity implements Observer {
 			CharSequence contentTitle = getString(R.string.NomApplication);
 			CharSequence contentText = titre_courant.toString();
 
-			Intent notificationIntent = new Intent(this, LectureTheme2.class);
+			Intent notificationIntent = new Intent(this, LectureTheme2_.class);
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
 			notification = new Notification(R.drawable.icon_notification, contentText, System.currentTimeMillis());
-			notification.setLatestEventInfo(getApplicationContext(), contentTitle, contentText, contentIntent);
+			setLatestEventInfo(notification, getApplicationContext(), contentTitle, contentText, contentIntent);
 			notificationManager.cancel(NOTI_ID);
 			notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP	);

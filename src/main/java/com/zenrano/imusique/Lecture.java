@@ -768,7 +768,7 @@ public class Lecture extends BaseActivity implements Observer {
 		btn_partager.getDrawable().setAlpha(120);
 	}
 
-	@UiThread
+	@UiThread(propagation = UiThread.Propagation.REUSE)
 	protected void enableBtnPartage() {
 		btn_partager.setEnabled(true);
 		btn_partager.getDrawable().setAlpha(255);

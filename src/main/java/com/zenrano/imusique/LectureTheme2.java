@@ -710,7 +710,7 @@ public class LectureTheme2 extends BaseActivity implements Observer {
 		}
 	}
 	
-	@UiThread
+	@UiThread(propagation = UiThread.Propagation.REUSE)
 	protected void enableBtnPartage() {
 		if (btn_partager != null) {
 			btn_partager.setEnabled(true);

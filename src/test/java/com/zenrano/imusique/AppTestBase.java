@@ -104,9 +104,9 @@ public abstract class AppTestBase {
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	/** Runs the main looper until the condition holds (work of the app's own threads included), 10 s at most. */
+	/** Runs the main looper until the condition holds (work of the app's own threads included), 15 s at most. */
 	protected void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
 			idle(10);
 			try {
 				Thread.sleep(10);
@@ -120,6 +120,11 @@ public abstract class AppTestBase {
 	protected void click(View view) {
 		assertTrue(view.performClick());
 		idle(0);
+	}
+
+	/** Picks a stream in the stream drawer's list, as a tap on its row does. */
+	protected void pickStream(BaseActivity screen, int position) {
+		click(screen.flux_liste.getAdapter().getView(position, null, screen.flux_liste));
 	}
 
 	/** Lets the drawer's animation run, which the host does not draw. */

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
+import com.facebook.Session;
 import com.zenrano.server.AppServer;
 
 import java.net.URI;
@@ -59,6 +60,7 @@ public abstract class AppTestBase {
 		config.properties.putAll(saved);
 		radio().putAll(savedRadio);
 		TimeZone.setDefault(timeZone);
+		Session.setActiveSession(null);
 	}
 
 	/** Sets a configuration property for this test only. */

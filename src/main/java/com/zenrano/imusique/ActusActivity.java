@@ -57,14 +57,17 @@ public class ActusActivity extends BaseOtherActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Map<String, String> actu = actus.get(position);
 				ActusDetailsActivity_.intent(ActusActivity.this).titre(actu.get("title")).date(actu.get("pubDate"))
-						.description(actu.get("description")).content(actu.get("content:encoded")).link(actu.get("link"))
+						.description(actu.get("description")).content(actu.get("encoded")).link(actu.get("link"))
 						.headerColor(headerColor).headerTextColor(headerTextColor).partage(partage).rssContenu(rssContenu).start();
 			}
 		});
 		charger();
 	}
 
-	/** Downloads the feed; each item is the text of its child elements, by element name. */
+	/**
+	 * Downloads the feed; each item is the text of its child elements, by local name (the parser
+	 * reads namespaces: content:encoded is "encoded").
+	 */
 	@Background
 	protected void charger() {
 		List<Map<String, String>> items = new ArrayList<Map<String, String>>();

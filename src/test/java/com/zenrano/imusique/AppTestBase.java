@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.widget.ListView;
 
 import com.facebook.Session;
 import com.zenrano.server.AppServer;
@@ -122,6 +123,18 @@ public abstract class AppTestBase {
 	protected void click(View view) {
 		assertTrue(view.performClick());
 		idle(0);
+	}
+
+	/** Opens a tab's page from the menu of the theme: the drawer in theme 2, MenuActivity otherwise. */
+	protected Activity openTab(String theme, int position) {
+		BaseActivity screen = launch(theme);
+		ListView menu = screen.menu_liste;
+		if (!theme.equals("2")) {
+			click(screen.findViewById(R.id.btn_menu));
+			menu = ((MenuActivity) start(nextStarted())).liste_onglets;
+		}
+		click(menu.getAdapter().getView(position, null, menu));
+		return start(nextStarted());
 	}
 
 	/** Picks a stream in the stream drawer's list, as a tap on its row does. */

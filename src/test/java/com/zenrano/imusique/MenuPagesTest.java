@@ -17,7 +17,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -30,18 +29,6 @@ public class MenuPagesTest extends AppTestBase {
 
 	private static int background(View view) {
 		return ((ColorDrawable) view.getBackground()).getColor();
-	}
-
-	/** Opens a tab's page from the menu of the theme: the drawer in theme 2, MenuActivity otherwise. */
-	private Activity openTab(String theme, int position) {
-		BaseActivity screen = launch(theme);
-		ListView menu = screen.menu_liste;
-		if (!theme.equals("2")) {
-			click(screen.findViewById(R.id.btn_menu));
-			menu = ((MenuActivity) start(nextStarted())).liste_onglets;
-		}
-		click(menu.getAdapter().getView(position, null, menu));
-		return start(nextStarted());
 	}
 
 	@Test

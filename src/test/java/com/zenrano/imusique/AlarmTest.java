@@ -98,7 +98,7 @@ public class AlarmTest extends AppTestBase {
 	public void theme1FiresAnAlarmWhoseTimeIsFifteenSecondsPast() throws Exception {
 		launch("1");
 		// the screen is warm: the next one ticks within a few ms, 15 s after the alarm's minute
-		Calendar now = clockAt(15050);
+		Calendar now = clockAt(15010);
 		saveAlarm(0, true, now.get(Calendar.DAY_OF_WEEK), now);
 		launch("1");
 		waitFor(() -> Player.player.state() == PlayerState.EN_LECTURE);

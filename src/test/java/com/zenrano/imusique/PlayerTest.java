@@ -90,25 +90,20 @@ public class PlayerTest extends AppTestBase {
 	}
 
 	@Test
-	public void aCallStopsPlaybackAndHangingUpResumesIt() {
+	public void aCallStopsPlaybackAndHangingUpResumesItButStartsNoStoppedPlayer() {
 		Lecture screen = launch("1");
-		click(screen.btn_play);
 		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		idle(0);
+		assertEquals(PlayerState.EN_ARRET, Player.player.state());
+
+		click(screen.btn_play);
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		assertEquals(PlayerState.EN_ARRET, Player.player.state());
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		idle(0);
 		assertEquals(PlayerState.EN_LECTURE, Player.player.state());
-	}
-
-	@Test
-	public void aCallWhileStoppedDoesNotStartPlaybackOnHangingUp() {
-		launch("2");
-		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
-		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
-		idle(0);
-		assertEquals(PlayerState.EN_ARRET, Player.player.state());
 	}
 
 	@Test

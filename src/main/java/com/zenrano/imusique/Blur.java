@@ -20,22 +20,29 @@ public class Blur {
 		return bitmap;
 	}
 
-	/** Each of the n pixels from start (step apart) becomes the mean of those within radius of it. */
+	/**
+	 * Each of the n pixels from start (step apart) becomes the mean of those within radius of it,
+	 * channel by channel, with the sums of a window that slides along the line.
+	 */
 	private static void blurLine(int[] pixels, int start, int step, int n, int radius, int[] line) {
 		for (int i = 0; i < n; i++)
 			line[i] = pixels[start + i * step];
+		long[] sums = new long[4];
+		int from = 0, to = -1;
 		for (int i = 0; i < n; i++) {
-			int from = Math.max(0, i - radius), to = Math.min(n - 1, i + radius);
-			long a = 0, r = 0, g = 0, b = 0;
-			for (int j = from; j <= to; j++) {
-				int p = line[j];
-				a += p >>> 24;
-				r += (p >> 16) & 0xFF;
-				g += (p >> 8) & 0xFF;
-				b += p & 0xFF;
-			}
-			int count = to - from + 1;
-			pixels[start + i * step] = (int) (a / count) << 24 | (int) (r / count) << 16 | (int) (g / count) << 8 | (int) (b / count);
+			while (to < Math.min(n - 1, i + radius))
+				add(sums, line[++to], 1);
+			while (from < i - radius)
+				add(sums, line[from++], -1);
+			int mean = 0;
+			for (int c = 0; c < 4; c++)
+				mean |= (int) (sums[c] / (to - from + 1)) << (8 * c);
+			pixels[start + i * step] = mean;
 		}
+	}
+
+	private static void add(long[] sums, int pixel, int sign) {
+		for (int c = 0; c < 4; c++)
+			sums[c] += sign * ((pixel >>> (8 * c)) & 0xFF);
 	}
 }

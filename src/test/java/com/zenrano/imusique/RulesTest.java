@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 
 import java.util.Collections;
 import java.util.List;
@@ -13,7 +15,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** The rules the jobs rest on: when a song is new, how it reads, the cover's sampling, the server's silences. */
+/** The rules the jobs rest on: when a song is new, how it reads, the cover's sampling and blur, the server's silences. */
 public class RulesTest extends AppTestBase {
 
 	@Test
@@ -38,6 +40,19 @@ public class RulesTest extends AppTestBase {
 		options.outHeight = 1200;
 		assertEquals(4, Utils.calculateInSampleSize(options, 300, 300));
 		assertEquals(1, Utils.calculateInSampleSize(options, 1000, 1000));
+	}
+
+	@Test
+	public void blurMixesAnEdgeOverTheRadiusOnly() {
+		Bitmap edge = Bitmap.createBitmap(40, 1, Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < 40; x++)
+			edge.setPixel(x, 0, x < 20 ? Color.BLACK : Color.WHITE);
+		Bitmap blurred = Blur.fastblur(app, edge, 5);
+		assertEquals(Color.BLACK, blurred.getPixel(14, 0));
+		// 6 black and 5 white pixels within 5 of it
+		assertEquals(Color.rgb(115, 115, 115), blurred.getPixel(19, 0));
+		assertEquals(Color.WHITE, blurred.getPixel(25, 0));
+		assertEquals(Color.BLACK, edge.getPixel(19, 0));
 	}
 
 	@Test

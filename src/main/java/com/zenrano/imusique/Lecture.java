@@ -44,6 +44,7 @@ import com.facebook.android.AsyncFacebookRunner;
 import com.facebook.android.Facebook;
 import com.flurry.android.FlurryAgent;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -269,9 +270,12 @@ public class Lecture extends BaseActivity implements Observer {
 						}
 						// The song's cover is downloaded and shown; without one, or when it can't be
 						// had, the default cover is shown.
-						try {
-							pochetteCourante = Drawable.createFromStream(new URL(pochetteurl).openStream(), pochetteurl);
-							changePochetteCourante();
+						try (InputStream image = new URL(pochetteurl).openStream()) {
+							pochetteCourante = Drawable.createFromStream(image, pochetteurl);
+							if (pochetteCourante != null)
+								changePochetteCourante();
+							else
+								setPochetteDefaut();
 						} catch (Exception e) {
 							setPochetteDefaut();
 						}
@@ -495,6 +499,8 @@ public class Lecture extends BaseActivity implements Observer {
 		// must be a Double or the cast throws.
 		urlFlux = fluxs.get(0).get("urlFlux").toString();
 		flux_courant_id = (Double)fluxs.get(0).get("id");
+		getSharedPreferences("flux_info", MODE_PRIVATE).edit()
+				.putInt("id_flux", (int) flux_courant_id).commit();
 
 		initPlayer();
 		initTelephonyManager();
@@ -669,7 +675,7 @@ public class Lecture extends BaseActivity implements Observer {
 								CharSequence contentTitle = getString(R.string.NomApplication);
 								CharSequence contentText = titre_courant.toString();
 								Intent notificationIntent = new Intent(
-										Lecture.this, Lecture_.class);
+										Lecture.this, Lecture_.class).putExtras(getIntent());
 								PendingIntent contentIntent = PendingIntent
 										.getActivity(Lecture.this, 0,
 												notificationIntent, 0);
@@ -707,7 +713,7 @@ public class Lecture extends BaseActivity implements Observer {
 					CharSequence contentTitle = getString(R.string.NomApplication);
 					CharSequence contentText = titre_courant.toString();
 					Intent notificationIntent = new Intent(Lecture.this,
-							Lecture_.class);
+							Lecture_.class).putExtras(getIntent());
 					PendingIntent contentIntent = PendingIntent.getActivity(
 							Lecture.this, 0, notificationIntent, 0);
 					notification = new Notification(R.drawable.icon_notification,
@@ -814,7 +820,7 @@ public class Lecture extends BaseActivity implements Observer {
 				CharSequence contentTitle = getString(R.string.NomApplication);
 				CharSequence contentText = titre_courant.toString();
 				Intent notificationIntent = new Intent(Lecture.this,
-						Lecture_.class);
+						Lecture_.class).putExtras(getIntent());
 				PendingIntent contentIntent = PendingIntent.getActivity(
 						Lecture.this, 0, notificationIntent, 0);
 				notification = new Notification(R.drawable.icon_notification,

@@ -594,7 +594,7 @@ public class LectureTheme2 extends BaseActivity implements Observer {
 			                    CharSequence contentTitle = getString(R.string.NomApplication);
 			                    CharSequence contentText = titre_courant.toString();
 			                    
-			                    Intent notificationIntent = new Intent(getBaseContext(), LectureTheme2_.class);
+			                    Intent notificationIntent = new Intent(getBaseContext(), LectureTheme2_.class).putExtras(getIntent());
 			                    PendingIntent contentIntent = PendingIntent.getActivity(getBaseContext(), 0, notificationIntent, 0);
 			
 			                    notification = new Notification(R.drawable.icon_notification, contentText, System.currentTimeMillis());
@@ -646,7 +646,7 @@ public class LectureTheme2 extends BaseActivity implements Observer {
 	                CharSequence contentTitle = getString(R.string.NomApplication);
 	                CharSequence contentText = titre_courant.toString();
 
-	                Intent notificationIntent = new Intent(this, LectureTheme2_.class);
+	                Intent notificationIntent = new Intent(this, LectureTheme2_.class).putExtras(getIntent());
 	                PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
 	                notification = new Notification(R.drawable.icon_notification, contentText, System.currentTimeMillis());
@@ -895,7 +895,7 @@ public class LectureTheme2 extends BaseActivity implements Observer {
 			CharSequence contentTitle = getString(R.string.NomApplication);
 			CharSequence contentText = titre_courant.toString();
 
-			Intent notificationIntent = new Intent(this, LectureTheme2_.class);
+			Intent notificationIntent = new Intent(this, LectureTheme2_.class).putExtras(getIntent());
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
 			notification = new Notification(R.drawable.icon_notification, contentText, System.currentTimeMillis());
@@ -1169,7 +1169,7 @@ public class LectureTheme2 extends BaseActivity implements Observer {
     }
 
 	protected void envoyer_sms() {
-		Uri smsUri = Uri.parse("smsto://" + smsNumber);
+		Uri smsUri = Uri.parse("smsto:" + smsNumber);
 		Intent intent = new Intent(Intent.ACTION_SENDTO, smsUri);
 		startActivity(intent);
 	}

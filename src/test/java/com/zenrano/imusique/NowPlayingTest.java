@@ -45,6 +45,7 @@ public class NowPlayingTest extends AppTestBase {
 		// tapping the notification opens the player screen
 		Intent tap = shadowOf(notification().contentIntent).getSavedIntent();
 		assertEquals(Lecture_.class.getName(), tap.getComponent().getClassName());
+		start(tap);
 
 		server.skip();
 		waitFor(() -> "Nuit blanche".equals(screen.titre.getText().toString()));
@@ -60,6 +61,7 @@ public class NowPlayingTest extends AppTestBase {
 		assertEquals("Les Ondes - Matin clair", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Intent tap = shadowOf(notification().contentIntent).getSavedIntent();
 		assertEquals(LectureTheme2_.class.getName(), tap.getComponent().getClassName());
+		start(tap);
 	}
 
 	@Test
@@ -88,6 +90,10 @@ public class NowPlayingTest extends AppTestBase {
 		Lecture screen = launch("1");
 		waitFor(() -> "Nuit blanche".equals(screen.titre.getText().toString()));
 		waitFor(() -> colour(screen.pochetteview.getDrawable()) == Color.rgb(0x39, 0x49, 0xAB));
+		// the next song's cover address answers a text page: the default cover
+		pickStream(screen, 1);
+		waitFor(() -> "Contre-courant".equals(screen.titre.getText().toString()));
+		waitFor(() -> colour(screen.pochetteview.getDrawable()) == colour(config.images.get("pochette")));
 	}
 
 	@Test

@@ -111,8 +111,12 @@ public class ShareContactTest extends AppTestBase {
 
 	@Test
 	public void theme2ContactDialogListsOnlyTheEnabledChoices() {
-		setRadio("smsOption", "NO");
 		LectureTheme2 screen = launch("2");
+		click(screen.btn_contact);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("smsto:0611223344", nextStarted().getDataString());
+		setRadio("smsOption", "NO");
+		screen = launch("2");
 		click(screen.btn_contact);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(Arrays.asList("Téléphone", "Email"), Arrays.asList(shadowOf(dialog).getItems()));

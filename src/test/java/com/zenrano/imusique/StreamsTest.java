@@ -61,5 +61,8 @@ public class StreamsTest extends AppTestBase {
 		assertEquals("Ma Radio Jazz", screen.nomflux.getText().toString());
 		waitFor(() -> "Marée haute".equals(screen.titre.getText().toString()));
 		assertEquals("Rivage", screen.artiste.getText().toString());
+		// started again, it plays the first stream and marks it
+		Lecture again = launch("1");
+		assertEquals(Color.argb(20, 0, 0, 0), background(again.flux_liste.getAdapter().getView(0, null, again.flux_liste)));
 	}
 }

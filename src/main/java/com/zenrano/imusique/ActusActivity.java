@@ -65,8 +65,9 @@ public class ActusActivity extends BaseOtherActivity {
 	}
 
 	/**
-	 * Downloads the feed; each item is the text of its child elements, by local name (the parser
-	 * reads namespaces: content:encoded is "encoded").
+	 * Downloads the feed; each item is the text of its direct child elements, by local name (the
+	 * parser reads namespaces: content:encoded is "encoded"). An extension element (media:title)
+	 * does not replace the item's own element of that name; one with children gives no text.
 	 */
 	@Background
 	protected void charger() {
@@ -76,13 +77,19 @@ public class ActusActivity extends BaseOtherActivity {
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(in, "UTF-8");
 			Map<String, String> item = null;
+			int profondeur = 0;
 			for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
 				if (event != XmlPullParser.START_TAG)
 					continue;
-				if (parser.getName().equals("item"))
+				if (parser.getName().equals("item")) {
 					items.add(item = new HashMap<String, String>());
-				else if (item != null)
-					item.put(parser.getName(), parser.nextText());
+					profondeur = parser.getDepth() + 1;
+				} else if (item != null && parser.getDepth() == profondeur
+						&& (parser.getNamespace().isEmpty() || !item.containsKey(parser.getName()))) {
+					String nom = parser.getName();
+					if (parser.next() == XmlPullParser.TEXT)
+						item.put(nom, parser.getText());
+				}
 			}
 			in.close();
 		} catch (Exception e) {

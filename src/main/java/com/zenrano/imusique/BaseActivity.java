@@ -331,7 +331,7 @@ public abstract class BaseActivity extends Activity {
 				drawer_layout.openDrawer(left_view);
 			}
 		} else {
-			startActivity(new Intent(this, MenuActivity_.class));
+			startActivity(new Intent(this, MenuActivity_.class).putExtra("idonglet", currentItem));
 		}
 	}
 

@@ -18,6 +18,7 @@ public class MenuActivity extends BaseOtherActivity {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void init() {
+		currentItem = getIntent().getIntExtra("idonglet", 0);
 		Map<String, Object> properties = Configuration.getInstance(this).properties;
 		initHeader((String) properties.get("menuBackgroundColor"), menuColor, getString(R.string.menu), true);
 		liste_onglets.setAdapter(new MenuItemAdapter(this, R.layout.menu_item, (List<Map<String, Object>>) properties.get("onglets")));

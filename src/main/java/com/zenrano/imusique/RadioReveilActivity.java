@@ -83,6 +83,8 @@ public class RadioReveilActivity extends BaseOtherActivity {
 	}
 
 	private void afficherFormulaire() {
+		for (CheckBox jour : jours)
+			jour.setChecked(false);
 		liste_reveils.setVisibility(View.GONE);
 		form_reveil.setVisibility(View.VISIBLE);
 		header_container.removeAllViews();

@@ -1,6 +1,7 @@
 package com.zenrano.imusique;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -68,6 +69,7 @@ public class AlarmTest extends AppTestBase {
 		assertEquals("07:30 lundi - désactivé", row(page));
 
 		click(page.findViewById(R.id.btn_plus));
+		assertFalse(((CheckBox) page.jours_reveil.getChildAt(Calendar.MONDAY)).isChecked());
 		click(page.findViewById(R.id.btn_liste));
 		assertEquals(View.GONE, page.form_reveil.getVisibility());
 	}

@@ -62,8 +62,12 @@ public class MenuPagesTest extends AppTestBase {
 	public void theme1MenuButtonOpensMenuActivityWhoseEntriesOpenTheirPages() {
 		Activity reveil = openTab("1", REVEIL);
 		assertEquals(RadioReveilActivity_.class, reveil.getClass());
-		click(launch("1").findViewById(R.id.btn_menu));
+		// the menu opened from a tab's page marks that tab
+		reveil.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		MenuActivity menu = (MenuActivity) start(nextStarted());
+		assertEquals(Color.argb(20, 0, 0, 0), background(menu.liste_onglets.getAdapter().getView(REVEIL, null, menu.liste_onglets).findViewById(R.id.content_menu_cell)));
+		click(launch("1").findViewById(R.id.btn_menu));
+		menu = (MenuActivity) start(nextStarted());
 		click(menu.liste_onglets.getAdapter().getView(0, null, menu.liste_onglets));
 		assertEquals(Lecture_.class.getName(), nextStarted().getComponent().getClassName());
 	}
@@ -108,6 +112,7 @@ public class MenuPagesTest extends AppTestBase {
 		View row = before.getView(0, null, news.liste_actus);
 		assertEquals("Un nouveau matin sur Ma Radio", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
 		assertEquals("Mon, 14 Dec 2026 08:00:00 +0100", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
+		assertEquals("Concert de Rivage", ((TextView) before.getView(1, null, news.liste_actus).findViewById(android.R.id.text1)).getText().toString());
 		click(news.findViewById(R.id.btn_refresh));
 		waitFor(() -> news.liste_actus.getAdapter() != before);
 		assertEquals(2, news.liste_actus.getAdapter().getCount());

@@ -591,7 +591,7 @@ public abstract class BaseActivity extends Activity {
 			holder.position = position;
 			if(fluxlogo){
 				// In logo mode the title text is never set. The row shows only the logo.
-				holder.logoflux.setImageDrawable(Configuration.getInstance(BaseActivity.this).images.get(fluxs.get(position).get("logoappfield").toString()));
+				holder.logoflux.setImageDrawable(Configuration.getInstance(BaseActivity.this).images.get(fluxs.get(position).get("logoappfield")));
 			}else{
 				holder.titreflux.setText(titre);
 			}
@@ -647,7 +647,7 @@ public abstract class BaseActivity extends Activity {
 			if (fluxlogo) {
 				// This writes to LectureTheme2's static views, so those must already be set when a
 				// stream is picked.
-				LectureTheme2.logo.setImageDrawable(Configuration.getInstance(BaseActivity.this).images.get(fluxs.get(position).get("logoappfield").toString()));
+				LectureTheme2.logo.setImageDrawable(Configuration.getInstance(BaseActivity.this).images.get(fluxs.get(position).get("logoappfield")));
 			} else {
 				LectureTheme2.nomflux.setText(((ViewHolderFlux) view.getTag()).titreflux.getText());
 			}

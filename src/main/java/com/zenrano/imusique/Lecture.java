@@ -181,6 +181,8 @@ public class Lecture extends BaseActivity implements Observer {
 	@ViewById
 	protected SeekBar volume;
 	private boolean pauseInCall;
+	private PhoneStateListener phoneListener;
+	private Handler handler;
 	@ViewById
 	protected ProgressBar loader;
 
@@ -238,11 +240,12 @@ public class Lecture extends BaseActivity implements Observer {
 	 * Tâche récurrente
 	 */
 	private final TimerTask timerTaskTitrage = new TimerTask() {
-		// Runs on the Timer thread every 12 s, and also directly when a stream is picked in the
-		// list. It only touches views through @UiThread methods. A null result resets the title to
-		// an empty Song, restores the default cover and disables the share and buy buttons.
+		// Runs on the Timer thread every 12 s, and also on a thread of its own when a stream is
+		// picked in the list, one run at a time. It only touches views through @UiThread methods.
+		// A null result resets the title to an empty Song, restores the default cover and disables
+		// the share and buy buttons.
 		@Override
-		public void run() {
+		public synchronized void run() {
 			Map<String, String> mapflux = new HashMap<String, String>();
 			// flux_courant_id is a double, so the id is sent as for example "12.0", not "12".
 			mapflux.put("flux_id",
@@ -484,10 +487,10 @@ public class Lecture extends BaseActivity implements Observer {
 		d1.setColorFilter(Color.parseColor(sliderColor), PorterDuff.Mode.LIGHTEN);
 
 		// The seek bar uses the music stream's own volume range, so progress values map directly
-		// to volume steps.
-		volume.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+		// to volume steps. The progress is set first: setMax reports it to the change callback,
+		// which writes it to the music stream.
 		volume.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
-		volume.setProgress(8);
+		volume.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 
 		pochetteview.setBackgroundColor(getResources()
 				.getColor(R.color.noir));
@@ -571,10 +574,10 @@ public class Lecture extends BaseActivity implements Observer {
 		timer_reveil.scheduleAtFixedRate(timerTaskReveil, 0,
 				refresh_delay * 1000);
 
-		final Handler handler = new Handler();
-		// Network watchdog on the main thread, reposting itself every 5 s. Losing the network
-		// while playing puts the player in error and shows the stop icon. Any error state triggers
-		// a new play attempt through btn_play().
+		handler = new Handler();
+		// Network watchdog on the main thread, reposting itself every 5 s until the screen is
+		// destroyed. Losing the network while playing puts the player in error and shows the stop
+		// icon. Any error state triggers a new play attempt through btn_play().
 		Runnable task = new Runnable() {
 			public void run() {
 				if (!isNetworkAvailable()
@@ -653,7 +656,7 @@ public class Lecture extends BaseActivity implements Observer {
 		// Ringing or off-hook stops playback only if it was playing, and remembers this in
 		// pauseInCall. Idle resumes only in that case, so a call never starts a player the user
 		// had stopped. The notification is rebuilt because stopping cancelled it.
-		telephonyManager.listen(new PhoneStateListener() {
+		telephonyManager.listen(phoneListener = new PhoneStateListener() {
 
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
@@ -801,10 +804,10 @@ public class Lecture extends BaseActivity implements Observer {
 		if (titre_courant != null) {
 			enableBtnPartage();
 
-			if (titre_courant.artiste != null && titre_courant.artiste != "null")
+			if (titre_courant.artiste != null && !"null".equals(titre_courant.artiste))
 				artiste.setText(titre_courant.artiste);
 			
-			if (titre_courant.titre != null && titre_courant.titre != "null")
+			if (titre_courant.titre != null && !"null".equals(titre_courant.titre))
 				titre.setText(titre_courant.titre);
 
 		} else {
@@ -815,8 +818,8 @@ public class Lecture extends BaseActivity implements Observer {
 		if (Player.player.state() == PlayerState.EN_LECTURE) {
 			// The notification is refreshed only while playing.
 			if (titre_courant != null && titre_courant.titre != null
-					&& titre_courant.titre != "null"
-					&& titre_courant.artiste != "null") {
+					&& !"null".equals(titre_courant.titre)
+					&& !"null".equals(titre_courant.artiste)) {
 				CharSequence contentTitle = getString(R.string.NomApplication);
 				CharSequence contentText = titre_courant.toString();
 				Intent notificationIntent = new Intent(Lecture.this,
@@ -1096,7 +1099,13 @@ public class Lecture extends BaseActivity implements Observer {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-
+		// The player, the calls, the timers and the network check outlive the screen: it leaves them.
+		Player.player.deleteObserver(this);
+		telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		handler.removeCallbacksAndMessages(null);
+		if (timer != null)
+			timer.cancel();
+		timer_reveil.cancel();
 	}
 
 	@Override
@@ -1182,7 +1191,7 @@ public class Lecture extends BaseActivity implements Observer {
 			//On affiche logos ou juste noms
 			if (fluxlogo)
 				holder.logoflux.setImageDrawable(Configuration.getInstance(Lecture.this).images
-						.get(fluxs.get(position).get("logoappfield").toString()));
+						.get(fluxs.get(position).get("logoappfield")));
 			else
 				holder.titreflux.setText(titre);
 
@@ -1219,7 +1228,7 @@ public class Lecture extends BaseActivity implements Observer {
 
 			if (fluxlogo)
 				logo.setImageDrawable(Configuration.getInstance(Lecture.this).images
-					.get(fluxs.get(position).get("logoappfield").toString()));
+					.get(fluxs.get(position).get("logoappfield")));
 			else
 				nomflux.setText(((ViewHolderFlux) view.getTag()).titreflux.getText());
 			
@@ -1234,9 +1243,9 @@ public class Lecture extends BaseActivity implements Observer {
 			editor.commit();
 			flux_courant_id = Double.parseDouble(((ViewHolderFlux) view.getTag()).idFlux);
 			
-			// Runs the title task at once so the new stream's title shows without waiting up to 12
-			// s for the timer.
-			timerTaskTitrage.run();
+			// Runs the title task at once, away from the UI thread, so the new stream's title shows
+			// without waiting up to 12 s for the timer.
+			new Thread(timerTaskTitrage).start();
 			
 			// Redraws the rows so the highlight moves to the new current stream.
 			this.notifyDataSetChanged();

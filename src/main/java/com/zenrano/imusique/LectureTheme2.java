@@ -168,6 +168,8 @@ public class LectureTheme2 extends BaseActivity implements Observer {
 	 */
 	protected int sampleSize = 2;
 	private boolean pauseInCall;
+	private PhoneStateListener phoneListener;
+	private Handler handler;
 	private Timer timer;
 	private Timer timer_reveil;
 	private Drawable pochetteCourante;
@@ -238,13 +240,13 @@ public class LectureTheme2 extends BaseActivity implements Observer {
 			try {
 				// The square exists only to feed the crop, so it is recycled as soon as the crop
 				// has been made.
-				Bitmap resized = Bitmap.createScaledBitmap(bitmap, height, height, false);
-				// The cover is first scaled to a height×height square, then a screen-wide strip is
-				// cut from its middle. For example, on a 1080×1920 screen the square is 1920×1920,
-				// the offset is 960 − 540 = 420, and the strip is 1080 wide. On a screen wider
-				// than tall the offset goes negative, createBitmap throws, and the empty catch
-				// leaves the background as it was.
-				Bitmap resizedBitmap = Bitmap.createBitmap(resized, height/2 - width/2, 0, width, height);
+				int side = Math.max(width, height);
+				Bitmap resized = Bitmap.createScaledBitmap(bitmap, side, side, false);
+				// The cover is first scaled to a square as large as the screen's longer side, then
+				// a screen-sized piece is cut from its middle. For example, on a 1080×1920 screen
+				// the square is 1920×1920, the offset is 960 − 540 = 420, and the strip is 1080
+				// wide; on a 1920×1080 screen the strip is cut 420 from the top.
+				Bitmap resizedBitmap = Bitmap.createBitmap(resized, side/2 - width/2, side/2 - height/2, width, height);
 				resized.recycle();
 				BitmapDrawable bd = new BitmapDrawable(resizedBitmap);
 				setCover(bitmap, bd);
@@ -405,12 +407,12 @@ public class LectureTheme2 extends BaseActivity implements Observer {
 		LayerDrawable volumeLayers = (LayerDrawable) volume.getProgressDrawable(); 
 		ClipDrawable progressClip = (ClipDrawable) volumeLayers.findDrawableByLayerId(R.id.progress);
 		progressClip.setColorFilter(Color.parseColor(sliderColor), PorterDuff.Mode.LIGHTEN);
-		volume.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
-		// The change callback below does not check fromUser. Any progress change, including this
-		// one, is therefore written to the music stream, so opening the screen sets the volume to
-		// 8, or to the stream maximum if that is lower, since the max is set first.
-		int volumeLevel = 8;
+		// The change callback below does not check fromUser, and setMax reports the progress to
+		// it too, so the bar gets the music stream's own volume before its max, and opening the
+		// screen leaves the volume as it is.
+		int volumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		volume.setProgress(volumeLevel);
+		volume.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 		
 		//==== init API ====
 		apiRK = new API("com.zenrano." + (String) configGenerale.get("bundleId"), String.valueOf(configGenerale.get("idapplications")));
@@ -489,7 +491,7 @@ public class LectureTheme2 extends BaseActivity implements Observer {
         /*
          * déclaration du handler pour surveiller l'état de la connexion réseau
          */
-        Handler handler = new Handler();
+        handler = new Handler();
         Runnable task = new Runnable() {
 			
 			@Override
@@ -504,8 +506,7 @@ public class LectureTheme2 extends BaseActivity implements Observer {
 					btn_play();
 				}
 				
-				// The check reschedules itself every 5 s for the life of the process; nothing here
-				// removes it.
+				// The check reschedules itself every 5 s until the screen is destroyed.
 				handler.postDelayed(this, 5000);
 			}
 		};
@@ -528,8 +529,8 @@ public class LectureTheme2 extends BaseActivity implements Observer {
         if (fluxs.get(0).get("typeTitrage") != null && !fluxs.get(0).get("typeTitrage").equals("aucun")) {
             timer = new Timer(true);
             // A TimerTask can be scheduled only once, so this must run only once per activity. If
-            // typeTitrage is absent or "aucun" no timer exists, yet the task is still run directly
-            // from btn_play and from the stream list.
+            // typeTitrage is absent or "aucun" no timer exists, yet the task is still run on a
+            // thread of its own from btn_play and from the stream list.
             timer.scheduleAtFixedRate(timerTaskTitrage, 0, 12000);
         }
         
@@ -581,7 +582,7 @@ public class LectureTheme2 extends BaseActivity implements Observer {
 		// Playback is paused only if it was playing when a call rang or was answered, and it
 		// resumes on idle only in that case. An idle state delivered on registration therefore
 		// does nothing.
-		telephonyManager.listen(new PhoneStateListener() {
+		telephonyManager.listen(phoneListener = new PhoneStateListener() {
 			public void onCallStateChanged(int state, String incomingNumber) {
 		        switch(state) {  
 			        case TelephonyManager.CALL_STATE_IDLE:
@@ -595,6 +596,7 @@ public class LectureTheme2 extends BaseActivity implements Observer {
 			                    CharSequence contentText = titre_courant.toString();
 			                    
 			                    Intent notificationIntent = new Intent(getBaseContext(), LectureTheme2_.class).putExtras(getIntent());
+			                    notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP	);
 			                    PendingIntent contentIntent = PendingIntent.getActivity(getBaseContext(), 0, notificationIntent, 0);
 			
 			                    notification = new Notification(R.drawable.icon_notification, contentText, System.currentTimeMillis());
@@ -605,7 +607,6 @@ public class LectureTheme2 extends BaseActivity implements Observer {
 			                    // These flags keep the notification from being swiped or cleared.
 			                    // Only the cancel calls on stop, error, call and quit remove it.
 			                    notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
-			                    notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP	);
 			
 			                    notificationManager.notify(NOTI_ID, notification);
 			                }
@@ -647,13 +648,13 @@ public class LectureTheme2 extends BaseActivity implements Observer {
 	                CharSequence contentText = titre_courant.toString();
 
 	                Intent notificationIntent = new Intent(this, LectureTheme2_.class).putExtras(getIntent());
+	                notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP	);
 	                PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
 	                notification = new Notification(R.drawable.icon_notification, contentText, System.currentTimeMillis());
 	                setLatestEventInfo(notification, getApplicationContext(), contentTitle, contentText, contentIntent);
 	                notificationManager.cancel(NOTI_ID);
 	                notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
-	                notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP	);
 
 	                notificationManager.notify(NOTI_ID, notification);
 	            }
@@ -727,9 +728,9 @@ public class LectureTheme2 extends BaseActivity implements Observer {
 	protected void makeCover(boolean moreBlured) {
 		// makeCover returns at once when there is no cover yet, as while a new one is being
 		// decoded.
-		if (pochetteCourante == null) return;
-		
 		Drawable background = pochetteCourante;
+		if (background == null) return;
+		
 		Bitmap bitmap = ((BitmapDrawable) background).getBitmap();
 		
 		Drawable realBackground = bgCourant;
@@ -743,8 +744,9 @@ public class LectureTheme2 extends BaseActivity implements Observer {
 			int height = dimensions.get("height");
 			
 			try {
-				Bitmap resized = Bitmap.createScaledBitmap(bitmapbg, height, height, false);
-				Bitmap resizedBitmap = Bitmap.createBitmap(resized, height/2 - width/2, 0, width, height);
+				int side = Math.max(width, height);
+				Bitmap resized = Bitmap.createScaledBitmap(bitmapbg, side, side, false);
+				Bitmap resizedBitmap = Bitmap.createBitmap(resized, side/2 - width/2, side/2 - height/2, width, height);
 				resized.recycle();
 
 				Bitmap outBitmap = null;
@@ -816,9 +818,9 @@ public class LectureTheme2 extends BaseActivity implements Observer {
 		else {
 			Player.player.play();
 			
-			// This fetches the title and cover right away on the calling thread instead of waiting
+			// This fetches the title and cover right away on a thread of its own instead of waiting
 			// up to 12 s for the timer.
-			timerTaskTitrage.run();
+			new Thread(timerTaskTitrage).start();
 		}
 	}
 	
@@ -896,13 +898,13 @@ public class LectureTheme2 extends BaseActivity implements Observer {
 			CharSequence contentText = titre_courant.toString();
 
 			Intent notificationIntent = new Intent(this, LectureTheme2_.class).putExtras(getIntent());
+			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP	);
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
 			notification = new Notification(R.drawable.icon_notification, contentText, System.currentTimeMillis());
 			setLatestEventInfo(notification, getApplicationContext(), contentTitle, contentText, contentIntent);
 			notificationManager.cancel(NOTI_ID);
 			notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
-			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP	);
 
 			notificationManager.notify(NOTI_ID, notification);
 		}
@@ -910,8 +912,9 @@ public class LectureTheme2 extends BaseActivity implements Observer {
 	
 	//==== Timers ====
 	private final TimerTask timerTaskTitrage = new TimerTask() {
+		// One run at a time: the timer's and those that btn_play and the stream list start.
 		@Override
-		public void run() {			
+		public synchronized void run() {			
 			// met à jour le titrage si titre courant a changé
 			Map<String, String> mapflux = new HashMap<String, String>();
 			// The id is a double, so the API receives "12.0" for stream 12. The same form goes to
@@ -957,8 +960,12 @@ public class LectureTheme2 extends BaseActivity implements Observer {
 							// cover that is being replaced.
 							pochetteCourante = null;
 						
-							byte[] bytetab = Utils.getBytes(is_img);
-							is_img.close();
+							byte[] bytetab;
+							try {
+								bytetab = Utils.getBytes(is_img);
+							} finally {
+								is_img.close();
+							}
 							
 							BitmapFactory.Options options = new BitmapFactory.Options();
 							options.inJustDecodeBounds = true;
@@ -1256,9 +1263,8 @@ public class LectureTheme2 extends BaseActivity implements Observer {
 			
 			// set du nom ds la vue
 			if (fluxlogo) {
-				// When fluxlogo is set, every stream needs a logoappfield, since toString is
-				// called on it.
-				holder.logoflux.setImageDrawable(Configuration.getInstance(LectureTheme2.this).images.get(fluxs.get(position).get("logoappfield").toString()));
+				// When fluxlogo is set, a stream without logoappfield gets an empty logo.
+				holder.logoflux.setImageDrawable(Configuration.getInstance(LectureTheme2.this).images.get(fluxs.get(position).get("logoappfield")));
 			}
 			else {
 				holder.titreflux.setText(titre);
@@ -1293,7 +1299,7 @@ public class LectureTheme2 extends BaseActivity implements Observer {
 			
 			// logoflux
 			if (fluxlogo) {
-				logo.setImageDrawable(Configuration.getInstance(LectureTheme2.this).images.get(fluxs.get(position).get("logoappfield").toString()));
+				logo.setImageDrawable(Configuration.getInstance(LectureTheme2.this).images.get(fluxs.get(position).get("logoappfield")));
 			}
 			else {
 				nomflux.setText(((ViewHolderFlux) view.getTag()).titreflux.getText());
@@ -1308,7 +1314,7 @@ public class LectureTheme2 extends BaseActivity implements Observer {
 			
 			flux_courant_id = Double.parseDouble(((ViewHolderFlux) view.getTag()).idFlux);
 			
-			timerTaskTitrage.run();
+			new Thread(timerTaskTitrage).start();
 
 			// The list is redrawn so the highlight moves to the chosen row.
 			notifyDataSetChanged();
@@ -1401,8 +1407,7 @@ public class LectureTheme2 extends BaseActivity implements Observer {
         
         // fermeture de la fenêtre
         finish();
-        // Ending the process also stops both timers and the 5-second network check, which nothing
-        // else here halts.
+        // Ending the process also stops both timers and the 5-second network check.
         System.exit(0);
 	}
     
@@ -1417,5 +1422,13 @@ public class LectureTheme2 extends BaseActivity implements Observer {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The player, the calls, the timers and the network check outlive the screen: it leaves them.
+		Player.player.deleteObserver(this);
+		telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		handler.removeCallbacksAndMessages(null);
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer_reveil.cancel();
 	}
 }

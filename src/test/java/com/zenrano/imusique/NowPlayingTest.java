@@ -18,6 +18,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Jobs 3, 4 and 5: the song on air from the app's server, its cover and its buy link, on both screens. */
@@ -72,6 +73,12 @@ public class NowPlayingTest extends AppTestBase {
 		waitFor(() -> Color.red(colour(screen.background_image.getBackground())) > 0xB0);
 		int fond = colour(screen.background_image.getBackground());
 		assertTrue(Color.blue(fond) < 0xA0 && Color.green(fond) < 0x60);
+
+		// on a screen wider than tall, the blurred background fills it too
+		RuntimeEnvironment.setQualifiers("+land");
+		LectureTheme2 wide = launch("2");
+		waitFor(() -> wide.background_image.getBackground() instanceof BitmapDrawable && Color.red(colour(wide.background_image.getBackground())) > 0xB0);
+		assertEquals(wide.getResources().getDisplayMetrics().widthPixels, ((BitmapDrawable) wide.background_image.getBackground()).getBitmap().getWidth());
 	}
 
 	@Test

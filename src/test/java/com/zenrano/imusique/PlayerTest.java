@@ -19,6 +19,7 @@ import android.view.View;
 
 import java.io.IOException;
 import java.security.Permission;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -81,12 +82,34 @@ public class PlayerTest extends AppTestBase {
 	}
 
 	@Test
-	public void volumeBarSetsTheMusicVolume() {
-		LectureTheme2 screen = launch("2");
+	public void volumeBarStartsAtTheMusicVolumeAndSetsIt() {
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-		assertEquals(8, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+		Lecture theme1 = launch("1");
+		LectureTheme2 screen = launch("2");
+		assertEquals(5, theme1.volume.getProgress());
+		assertEquals(5, screen.volume.getProgress());
+		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		screen.volume.setProgress(3);
 		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	@Test
+	public void aDestroyedScreenLeavesThePlayerTheCallsAndTheNetworkAlone() {
+		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		for (Class<? extends BaseActivity> screen : Arrays.<Class<? extends BaseActivity>>asList(Lecture_.class, LectureTheme2_.class)) {
+			Robolectric.buildActivity(SplashScreenActivity_.class).setup();
+			Robolectric.buildActivity(screen, nextStarted()).setup().pause().stop().destroy();
+			assertEquals(0, Player.player.countObservers());
+			Player.player.play();
+			idle(0);
+			shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+			assertEquals(PlayerState.EN_LECTURE, Player.player.state());
+			shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+			Player.player.enErreur();
+			idle(5000);
+			assertEquals(PlayerState.EN_ERREUR, Player.player.state());
+		}
 	}
 
 	@Test

@@ -678,7 +678,8 @@ public class Lecture extends BaseActivity implements Observer {
 								CharSequence contentTitle = getString(R.string.NomApplication);
 								CharSequence contentText = titre_courant.toString();
 								Intent notificationIntent = new Intent(
-										Lecture.this, Lecture_.class).putExtras(getIntent());
+										Lecture.this, Lecture_.class).putExtras(getIntent())
+										.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 								PendingIntent contentIntent = PendingIntent
 										.getActivity(Lecture.this, 0,
 												notificationIntent, 0);
@@ -716,7 +717,8 @@ public class Lecture extends BaseActivity implements Observer {
 					CharSequence contentTitle = getString(R.string.NomApplication);
 					CharSequence contentText = titre_courant.toString();
 					Intent notificationIntent = new Intent(Lecture.this,
-							Lecture_.class).putExtras(getIntent());
+							Lecture_.class).putExtras(getIntent())
+							.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					PendingIntent contentIntent = PendingIntent.getActivity(
 							Lecture.this, 0, notificationIntent, 0);
 					notification = new Notification(R.drawable.icon_notification,
@@ -823,7 +825,8 @@ public class Lecture extends BaseActivity implements Observer {
 				CharSequence contentTitle = getString(R.string.NomApplication);
 				CharSequence contentText = titre_courant.toString();
 				Intent notificationIntent = new Intent(Lecture.this,
-						Lecture_.class).putExtras(getIntent());
+						Lecture_.class).putExtras(getIntent())
+						.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				PendingIntent contentIntent = PendingIntent.getActivity(
 						Lecture.this, 0, notificationIntent, 0);
 				notification = new Notification(R.drawable.icon_notification,

@@ -46,6 +46,7 @@ public class NowPlayingTest extends AppTestBase {
 		// tapping the notification opens the player screen
 		Intent tap = shadowOf(notification().contentIntent).getSavedIntent();
 		assertEquals(Lecture_.class.getName(), tap.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, tap.getFlags());
 		start(tap);
 
 		server.skip();

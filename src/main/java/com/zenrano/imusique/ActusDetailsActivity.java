@@ -142,11 +142,9 @@ public class ActusDetailsActivity extends BaseOtherActivity {
 
 		String content_html = "<p>" + content + "</p>";
 
-		String contenu_html = "<html><body "
+		return "<html><body "
 				+ "p style='color:rgb(51,51,51); font-size : 0.9em; font-family:helvetica;' face=\"Helvetica\" size=\"2\"><div style=\"width:95%; padding: 0 15px 0 5px; \">"
 				+ titre_html + " " + date + " " + description + " " + content_html + "</div></body></html>";
-
-		return contenu_html;
 	}
 
 	@Override
@@ -224,8 +222,7 @@ public class ActusDetailsActivity extends BaseOtherActivity {
 		// When no listed client is installed, choosing Twitter does nothing.
 		if (sharingIntent != null) {
 			sharingIntent.setType("text/plain");
-			String shareBody = shareMessage;
-			sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+			sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareMessage);
 			startActivity(sharingIntent);
 		}
 	}

@@ -439,7 +439,7 @@ public abstract class BaseActivity extends Activity {
 			} else {
 				holder.content_menu_cell.setBackgroundColor(Color.TRANSPARENT);
 			}
-			Drawable ld = (Drawable) config.images.get(icon);
+			Drawable ld = config.images.get(icon);
 			ld.setColorFilter(Color.parseColor(menuColor), PorterDuff.Mode.SRC_IN);
 			holder.photo.setImageDrawable(ld);
 
@@ -632,14 +632,13 @@ public abstract class BaseActivity extends Activity {
 		public void onClick(final View view) {
 
 			final int position = ((ViewHolderFlux) view.getTag()).position;
-			String url = (String) ((ViewHolderFlux) view.getTag()).urlFlux;
+			String url = ((ViewHolderFlux) view.getTag()).urlFlux;
 			flux_courant = new Flux(url);
-			final Flux newflux = new Flux(url);
 			// Playback is stopped only when it is running, then the new stream is set and started.
 			if (Player.player.state() == PlayerState.EN_LECTURE) {
 				Player.player.stop();
 			}
-			Player.player.setFlux(newflux);
+			Player.player.setFlux(flux_courant);
 			Player.player.play();
 
 			drawer_layout.closeDrawer(right_view);

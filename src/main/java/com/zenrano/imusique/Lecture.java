@@ -366,11 +366,8 @@ public class Lecture extends BaseActivity implements Observer {
 							Date current_date = dateformat.parse(currenthour);
 							Date reveil_date = dateformat.parse(jsondate);
 
-							long diff;
-							diff = current_date.getTime()
-									- reveil_date.getTime();
-
-							long diffseconde = diff / 1000;
+							long diffseconde = (current_date.getTime()
+									- reveil_date.getTime()) / 1000;
 
 							// refresh_delay is 30, so a tick fires the alarm when it lands from 15 s
 							// before to 15 s after the alarm time, both included. Example: alarm
@@ -496,7 +493,7 @@ public class Lecture extends BaseActivity implements Observer {
 				.getColor(R.color.noir));
 
 		apiRK = new API("com.zenrano."
-				+ (String) configGenerale.get("bundleId"),
+				+ configGenerale.get("bundleId"),
 				String.valueOf(configGenerale.get("idapplications")));
 		// fluxs must hold at least one entry; the first one is the stream played at start. Its id
 		// must be a Double or the cast throws.
@@ -865,9 +862,8 @@ public class Lecture extends BaseActivity implements Observer {
 	protected void btn_zenrano_infos() {
 		startActivity(new Intent(this, ZenranoInformationsActivity_.class));
 
-		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager) getApplicationContext()
-				.getSystemService(ns);
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification(
 				R.drawable.icon_notification, (CharSequence) configGenerale
 						.get("NomRadio"), System.currentTimeMillis() + 100);
@@ -889,7 +885,7 @@ public class Lecture extends BaseActivity implements Observer {
 
 		setLatestEventInfo(notification, getApplicationContext(),
 				(CharSequence) configGenerale.get("NomRadio"),
-				(CharSequence) "Ecoutez le dernier titre de Marlo", intent);
+				"Ecoutez le dernier titre de Marlo", intent);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		// Id 0 is separate from NOTI_ID (1), so this notice does not replace the now-playing one.
 		// FLAG_AUTO_CANCEL removes it when tapped.
@@ -1144,7 +1140,6 @@ public class Lecture extends BaseActivity implements Observer {
 		@Override
 		public View getView(int position, View convertView, ViewGroup viewGroup) {
 			
-			Configuration.getInstance(Lecture.this);
 			SharedPreferences flux_settings = getSharedPreferences("flux_info",
 					MODE_PRIVATE);
 
@@ -1163,7 +1158,7 @@ public class Lecture extends BaseActivity implements Observer {
 
 				 holder.titreflux = (TextView) convertView.findViewById(R.id.titreflux);
 				 holder.logoflux = (ImageView) convertView.findViewById(R.id.logoflux);
-				 holder.flux_separator = (View) convertView.findViewById(R.id.flux_separator);
+				 holder.flux_separator = convertView.findViewById(R.id.flux_separator);
 				 holder.content_flux_cell = (LinearLayout) convertView.findViewById(R.id.content_flux_cell);
 				 
 				convertView.setTag(holder);
@@ -1220,11 +1215,10 @@ public class Lecture extends BaseActivity implements Observer {
 
 			Lecture.this.flux_courant = new Flux(url);
 			
-			Flux newflux = new Flux(url);
 			if (Player.player.state() == PlayerState.EN_LECTURE)
 				Player.player.stop();
 
-			Player.player.setFlux(newflux);
+			Player.player.setFlux(flux_courant);
 			Player.player.play();
 
 			drawer_layout.closeDrawer(right_view);

@@ -188,7 +188,6 @@ public class LectureTheme2 extends BaseActivity implements Observer {
 		// Starting from an empty Song gives the title task a non-null receiver for its equals
 		// comparison on the first run.
 		titre_courant = new Song();
-		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		currentItem = idonglet;
 		
 		configGenerale = Configuration.getInstance(this).properties;
@@ -211,8 +210,7 @@ public class LectureTheme2 extends BaseActivity implements Observer {
 		
 		// background
 		pochetteCourante = pochettedefaut != null ? Configuration.getInstance(this).images.get(pochettedefaut) : getResources().getDrawable(R.drawable.default_cover);
-		Drawable background = pochetteCourante;
-		Bitmap bitmap = ((BitmapDrawable) background).getBitmap();
+		Bitmap bitmap = ((BitmapDrawable) pochetteCourante).getBitmap();
 		
 		if (showBlurredCover.equals("NO")) {
 			// on affiche en fond la couleur choisie sur le panneau d'admin
@@ -410,12 +408,11 @@ public class LectureTheme2 extends BaseActivity implements Observer {
 		// The change callback below does not check fromUser, and setMax reports the progress to
 		// it too, so the bar gets the music stream's own volume before its max, and opening the
 		// screen leaves the volume as it is.
-		int volumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		volume.setProgress(volumeLevel);
+		volume.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 		volume.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 		
 		//==== init API ====
-		apiRK = new API("com.zenrano." + (String) configGenerale.get("bundleId"), String.valueOf(configGenerale.get("idapplications")));
+		apiRK = new API("com.zenrano." + configGenerale.get("bundleId"), String.valueOf(configGenerale.get("idapplications")));
 		
 		// The first stream is the one played at start, so fluxs must hold at least one entry and
 		// its id must be a Double.
@@ -733,9 +730,8 @@ public class LectureTheme2 extends BaseActivity implements Observer {
 		
 		Bitmap bitmap = ((BitmapDrawable) background).getBitmap();
 		
-		Drawable realBackground = bgCourant;
 		// bgCourant must already hold a BitmapDrawable, set by setBGDefault or by the title task.
-		Bitmap bitmapbg = ((BitmapDrawable) realBackground).getBitmap();
+		Bitmap bitmapbg = ((BitmapDrawable) bgCourant).getBitmap();
 		
 		if (showBlurredCover.equals("YES")) {
 			Map<String, Integer> dimensions = Utils.getScreenSize(LectureTheme2.this);
@@ -753,8 +749,8 @@ public class LectureTheme2 extends BaseActivity implements Observer {
 				
 				// Versions up to 16 always get exactly one pass, whatever the memory use.
 				if (Build.VERSION.SDK_INT > 16) {
-					Double alloc = new Double(Runtime.getRuntime().totalMemory() / 1048576);
-					Double avail = new Double(Runtime.getRuntime().maxMemory() / 1048576);
+					double alloc = Runtime.getRuntime().totalMemory() / 1048576;
+					double avail = Runtime.getRuntime().maxMemory() / 1048576;
 					
 					// This is the share of the heap limit already taken, in whole megabytes. For
 					// example, 48 MB allocated out of a 64 MB limit gives 75, which allows five
@@ -1031,7 +1027,7 @@ public class LectureTheme2 extends BaseActivity implements Observer {
 	        if (count > 0) {
 	            // Alarms are stored as reveil0, reveil1, … and the loop stops at the first missing
 	            // key. count only decides whether to look at all.
-	            String reveil = prefs.getString("reveil" + 0, "");
+	            String reveil = prefs.getString("reveil0", "");
 	            int i = 1;
 	            
 	            Calendar c = Calendar.getInstance();
@@ -1055,7 +1051,7 @@ public class LectureTheme2 extends BaseActivity implements Observer {
 	                    // Key "9" holds the alarm time as hours:minutes, "0" is the on flag, and
 	                    // the day keys follow Calendar.DAY_OF_WEEK (1 = Sunday … 7 = Saturday). If
 	                    // the JSON is bad these stay empty and the alarm is skipped.
-	                    jsondate = String.valueOf(json.getString("9")) + ":00";
+	                    jsondate = json.getString("9") + ":00";
 	                    jsonactif = json.getString("0");
 	                    jsontoday = json.getString(String.valueOf(dayofweek));
 	                }
@@ -1066,8 +1062,8 @@ public class LectureTheme2 extends BaseActivity implements Observer {
 	                    SimpleDateFormat dateformat = new SimpleDateFormat("HH:mm:ss");
 	                    try
 	                    {
-	                        Date current_date = (Date) dateformat.parse(currenthour);
-	                        Date reveil_date = (Date) dateformat.parse(jsondate);
+	                        Date current_date = dateformat.parse(currenthour);
+	                        Date reveil_date = dateformat.parse(jsondate);
 	                        
 	                        long diffseconde = (current_date.getTime() - reveil_date.getTime()) / 1000;
 	                        
@@ -1215,8 +1211,6 @@ public class LectureTheme2 extends BaseActivity implements Observer {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup viewGroup) {
-			Configuration.getInstance(LectureTheme2.this);
-			
 			SharedPreferences flux_settings = getSharedPreferences("flux_info", MODE_PRIVATE);
 			// If nothing is stored yet, the first stream counts as current.
 			currentFlux = flux_settings.getInt("id_flux", ((Double) fluxs.get(0).get("id")).intValue());

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -79,9 +80,8 @@ public class ActusDetailsActivity extends BaseOtherActivity {
 		// and Facebook shares all reuse it.
 		shareMessage = String.format(getString(R.string.share_article), titre, nomradio);
 
-		// A color of 0 is fully transparent ARGB, so the layout background shows behind the
-		// article.
-		webview.setBackgroundColor(0);
+		// A transparent web view lets the layout background show behind the article.
+		webview.setBackgroundColor(Color.TRANSPARENT);
 
 		// A non-empty content is rendered locally as HTML. Otherwise the page at link is fetched,
 		// with a progress dialog while it loads.

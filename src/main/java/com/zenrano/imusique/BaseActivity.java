@@ -152,7 +152,7 @@ public abstract class BaseActivity extends Activity {
 					// give -150.
 					float moveFactor = (right_view.getWidth() * -slideOffset);
 
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						content_frame.setTranslationX(moveFactor);
 					} else {
 						// Below API 11 there is no setTranslationX. A zero-length animation kept
@@ -170,7 +170,7 @@ public abstract class BaseActivity extends Activity {
 				} else {
 					float moveFactor = (left_view.getWidth() * slideOffset);
 
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						content_frame.setTranslationX(moveFactor);
 					} else {
 						TranslateAnimation anim = new TranslateAnimation(lastTranslate, moveFactor, 0.0f, 0.0f);

@@ -748,7 +748,7 @@ public class LectureTheme2 extends BaseActivity implements Observer {
 				Bitmap outBitmap = null;
 				
 				// Versions up to 16 always get exactly one pass, whatever the memory use.
-				if (Build.VERSION.SDK_INT > 16) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 					double alloc = Runtime.getRuntime().totalMemory() / 1048576;
 					double avail = Runtime.getRuntime().maxMemory() / 1048576;
 					

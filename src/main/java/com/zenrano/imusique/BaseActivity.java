@@ -422,7 +422,7 @@ public abstract class BaseActivity extends Activity {
 
 			final String titre = (String) o.get("titre");
 			// Menu icons are looked up under the tab's "icon" value plus "_theme2". A missing
-			// image leaves ld null, and setColorFilter then throws.
+			// image leaves iconDrawable null, and setColorFilter then throws.
 			final String icon = (String) o.get("icon") + "_theme2";
 			holder.titre.setTextColor(Color.parseColor(menuColor));
 			int separatorcol= Color.parseColor(menuColor);
@@ -439,9 +439,9 @@ public abstract class BaseActivity extends Activity {
 			} else {
 				holder.content_menu_cell.setBackgroundColor(Color.TRANSPARENT);
 			}
-			Drawable ld = config.images.get(icon);
-			ld.setColorFilter(Color.parseColor(menuColor), PorterDuff.Mode.SRC_IN);
-			holder.photo.setImageDrawable(ld);
+			Drawable iconDrawable = config.images.get(icon);
+			iconDrawable.setColorFilter(Color.parseColor(menuColor), PorterDuff.Mode.SRC_IN);
+			holder.photo.setImageDrawable(iconDrawable);
 
 			return v;
 
@@ -533,14 +533,14 @@ public abstract class BaseActivity extends Activity {
 	private class FluxItemAdapter extends ArrayAdapter<Map<String, Object>> implements View.OnClickListener {
 
 		// declaring our list of items
-		private final List<Map<String, Object>> onglets;
+		private final List<Map<String, Object>> listeFlux;
 		private final int textViewLayoutId;
 
 		public FluxItemAdapter(final Context context, final int resource, final List<Map<String, Object>> objects) {
 			super(context, resource, objects);
 
 			this.textViewLayoutId = resource;
-			this.onglets = objects;
+			this.listeFlux = objects;
 		}
 
 		/*
@@ -578,7 +578,7 @@ public abstract class BaseActivity extends Activity {
 
 			v.setOnClickListener(this);
 
-			final Map<String, Object> o = this.onglets.get(position);
+			final Map<String, Object> o = this.listeFlux.get(position);
 
 			final String titre = (String) o.get("nomFlux");
 			holder.urlFlux = (String) o.get("urlFlux");
@@ -609,13 +609,13 @@ public abstract class BaseActivity extends Activity {
 		@Override
 		public int getCount() {
 
-			return this.onglets.size();
+			return this.listeFlux.size();
 		}
 
 		@Override
 		public Map<String, Object> getItem(final int position) {
 
-			return this.onglets.get(position);
+			return this.listeFlux.get(position);
 
 		}
 

@@ -479,9 +479,9 @@ public class Lecture extends BaseActivity implements Observer {
 
 		// Assumes the progress drawable is a LayerDrawable with a ClipDrawable under
 		// R.id.progress; anything else throws ClassCastException.
-		ClipDrawable d1 = (ClipDrawable) ((LayerDrawable) volume
+		ClipDrawable progressClip = (ClipDrawable) ((LayerDrawable) volume
 				.getProgressDrawable()).findDrawableByLayerId(R.id.progress);
-		d1.setColorFilter(Color.parseColor(sliderColor), PorterDuff.Mode.LIGHTEN);
+		progressClip.setColorFilter(Color.parseColor(sliderColor), PorterDuff.Mode.LIGHTEN);
 
 		// The seek bar uses the music stream's own volume range, so progress values map directly
 		// to volume steps. The progress is set first: setMax reports it to the change callback,
@@ -1129,12 +1129,12 @@ public class Lecture extends BaseActivity implements Observer {
 	private class FluxItemAdapter extends ArrayAdapter<Map<String, Object>> implements View.OnClickListener {
 
 		private final int textViewLayoutId;
-		private final List<Map<String, Object>> onglets;
+		private final List<Map<String, Object>> listeFlux;
 		
 		public FluxItemAdapter(Context context, int resource, List<Map<String, Object>> objects) {
 			super(context, resource, objects);
 			this.textViewLayoutId = resource;
-			this.onglets = objects;
+			this.listeFlux = objects;
 		}
 		
 		@Override
@@ -1170,7 +1170,7 @@ public class Lecture extends BaseActivity implements Observer {
 			// position, URL and id to onClick.
 			convertView.setOnClickListener(this);
 
-			Map<String, Object> item = onglets.get(position);
+			Map<String, Object> item = listeFlux.get(position);
 			String titre = (String) item.get("nomFlux");
 			holder.urlFlux = (String) item.get("urlFlux");
 			holder.idFlux = ((Double) item.get("id")).toString();
@@ -1253,7 +1253,7 @@ public class Lecture extends BaseActivity implements Observer {
 		 */
 		@Override
 		public int getCount() {
-			return onglets.size();
+			return listeFlux.size();
 		}
 
 		/*
@@ -1261,7 +1261,7 @@ public class Lecture extends BaseActivity implements Observer {
 		 */
 		@Override
 		public Map<String, Object> getItem(int position) {
-			return onglets.get(position);
+			return listeFlux.get(position);
 		}
 
 		/*

@@ -1201,12 +1201,12 @@ public class LectureTheme2 extends BaseActivity implements Observer {
 	private class FluxItemAdapter extends ArrayAdapter<Map<String, Object>> implements View.OnClickListener {
 		
 		private final int textViewLayoutId;
-		private final List<Map<String, Object>> onglets;
+		private final List<Map<String, Object>> listeFlux;
 		
 		public FluxItemAdapter(Context context, int textViewResourceId, List<Map<String, Object>> objects) {
 			super(context, textViewResourceId, objects);
 			this.textViewLayoutId = textViewResourceId;
-			this.onglets = objects;
+			this.listeFlux = objects;
 		}
 
 		@Override
@@ -1238,7 +1238,7 @@ public class LectureTheme2 extends BaseActivity implements Observer {
 			
 			convertView.setOnClickListener(this);
 
-			Map<String, Object> item = this.onglets.get(position);
+			Map<String, Object> item = this.listeFlux.get(position);
 
 			String titre = (String) item.get("nomFlux");
 			holder.urlFlux = (String) item.get("urlFlux");
@@ -1316,12 +1316,12 @@ public class LectureTheme2 extends BaseActivity implements Observer {
 
 		@Override
 		public int getCount() {
-			return this.onglets.size();
+			return this.listeFlux.size();
 		}
 
 		@Override
 		public Map<String, Object> getItem(int position) {
-			return this.onglets.get(position);
+			return this.listeFlux.get(position);
 		}
 
 		@Override
